@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad service's banner view (play-services-ads, which no registry here serves).
+ * It is a plain, empty view that the layout can hold; it loads and shows no ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
