@@ -432,6 +432,8 @@ public class ImagePagerFragment extends BaseFragment {
     	 */
     	SharedPreferences MySettings;
 		SharedPreferences.Editor prefEditor;
+		// The application's context outlives the screen, which the user may leave while the task runs.
+		Context context = getActivity().getApplicationContext();
 		
 		
 		
@@ -439,7 +441,7 @@ public class ImagePagerFragment extends BaseFragment {
         protected String[] doInBackground(String... sUrl2) {
         	
         	
-        	MySettings = getActivity().getSharedPreferences("MySettings", getActivity().MODE_PRIVATE);
+        	MySettings = context.getSharedPreferences("MySettings", context.MODE_PRIVATE);
     		prefEditor = MySettings.edit();
     		// [file path, blur file path, url, blur url]
     		String[] patha = {"","",sUrl2[0],sUrl2[1]};
@@ -456,14 +458,13 @@ public class ImagePagerFragment extends BaseFragment {
         		
         		// Both files go into the helper's cache folder, and their paths are later stored
         		// in preferences.
-        		File SDCardRoot = BitmapHelper.getCacheFolder(getActivity().getBaseContext());
+        		File SDCardRoot = BitmapHelper.getCacheFolder(context);
         		  int filesize = 0;
                 for(int i= 0; i<= 1; i++)
                 {
             		
             		HttpURLConnection urlConnection = (HttpURLConnection) url[i].openConnection();
                     urlConnection.setRequestMethod("GET");
-                    urlConnection.setDoOutput(true);
                     
                     // On the first pass this holds only the first file's length; on the second
                     // pass it holds both lengths added together. getContentLength gives -1 when
@@ -568,7 +569,7 @@ public class ImagePagerFragment extends BaseFragment {
         	
         	downloadProgressDialog.hide();
         	
-        	MySettings = getActivity().getSharedPreferences("MySettings", getActivity().MODE_PRIVATE);
+        	MySettings = context.getSharedPreferences("MySettings", context.MODE_PRIVATE);
     		prefEditor = MySettings.edit();
         	
         	
@@ -581,8 +582,8 @@ public class ImagePagerFragment extends BaseFragment {
 			if(MySettings.getBoolean(result[2]+"bool", false) && MySettings.getBoolean(result[3]+"bool", false))
 			{
 			
-				Toast.makeText(getActivity().getBaseContext(), "Download Successfully!", Toast.LENGTH_SHORT).show();
-				MediaPlayer play = MediaPlayer.create(getActivity().getBaseContext(), R.raw.button16);
+				Toast.makeText(context, "Download Successfully!", Toast.LENGTH_SHORT).show();
+				MediaPlayer play = MediaPlayer.create(context, R.raw.button16);
 				play.start();
 				
 				
@@ -598,8 +599,8 @@ public class ImagePagerFragment extends BaseFragment {
 			else
 			{
 				
-				Toast.makeText(getActivity().getBaseContext(), "Download Failed. Check Internet!", Toast.LENGTH_SHORT).show();
-				Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+				Toast.makeText(context, "Download Failed. Check Internet!", Toast.LENGTH_SHORT).show();
+				Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		        v.vibrate(200);
 				
 				

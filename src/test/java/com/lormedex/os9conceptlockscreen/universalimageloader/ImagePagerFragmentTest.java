@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +147,22 @@ public class ImagePagerFragmentTest {
         browser.setThemeButton.performClick();
         assertEquals(plain.getPath(), settings.getString("ClockscreenBackground", ""));
         assertEquals(blur.getPath(), settings.getString("ClockscreenBackgroundBlur", ""));
+    }
+
+    @Test
+    public void keepsTheDownloadWhenTheUserLeavesWhileItRuns() throws Exception {
+        ActivityController<ImagePagerActivity> screen = Robolectric.buildActivity(ImagePagerActivity.class,
+                new Intent(app, ImagePagerActivity.class).putExtra(Constants.Extra.IMAGE_POSITION, 22)).setup();
+        ((ImagePagerFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content))
+                .downloadButton.performClick();
+        for (int i = 0; i < 1000 && !settings.getBoolean(Constants.IMAGES_BLUR[22] + "bool", false); i++) {
+            Thread.sleep(10);
+        }
+        screen.pause().stop().destroy();
+        await(() -> settings.getBoolean(Constants.IMAGES_BLUR[22] + "1", false));
+
+        assertTrue(settings.getBoolean(Constants.IMAGES[22] + "0", false));
+        assertTrue(ShadowToast.showedToast("Download Successfully!"));
     }
 
     @Test
