@@ -208,6 +208,7 @@ public class ChangePasscode extends ActionBarActivity {
                     if (sound) {
                         MediaPlayer play = MediaPlayer.create(this, R.raw.button16);
                         play.start();
+                        play.setOnCompletionListener(MediaPlayer::release);
                     }
                     prefEditor.putBoolean("Home", true);
                     prefEditor.commit();

@@ -213,6 +213,7 @@ public class ImagePagerFragment extends BaseFragment {
 					
 					MediaPlayer play = MediaPlayer.create(getActivity().getBaseContext(), R.raw.button16);
 					play.start();
+					play.setOnCompletionListener(MediaPlayer::release);
 					Toast.makeText(getActivity().getBaseContext(), "Set Lockscreen Background Successfully!", Toast.LENGTH_SHORT).show();
 					
 					// The theme choice made here replaces any gallery image, and the lock screen
@@ -466,10 +467,9 @@ public class ImagePagerFragment extends BaseFragment {
             		HttpURLConnection urlConnection = (HttpURLConnection) url[i].openConnection();
                     urlConnection.setRequestMethod("GET");
                     
-                    // On the first pass this holds only the first file's length; on the second
-                    // pass it holds both lengths added together. getContentLength gives -1 when
-                    // the server sends no length.
-                    filesize = filesize + urlConnection.getContentLength();
+                    // The length of this file alone, as total restarts for each file.
+                    // getContentLength gives -1 when the server sends no length.
+                    filesize = urlConnection.getContentLength();
                     
                     
                     urlConnection.connect();
@@ -518,6 +518,7 @@ public class ImagePagerFragment extends BaseFragment {
                     }
                     downloadProgressDialog.setMax(100);
                     fileOutput.close();
+                    inputStream.close();
                     
                     
                     // The per-file flag is written from the background thread. onPostExecute reads
@@ -585,6 +586,7 @@ public class ImagePagerFragment extends BaseFragment {
 				Toast.makeText(context, "Download Successfully!", Toast.LENGTH_SHORT).show();
 				MediaPlayer play = MediaPlayer.create(context, R.raw.button16);
 				play.start();
+				play.setOnCompletionListener(MediaPlayer::release);
 				
 				
 				prefEditor.putString(result[2], result[0]);
