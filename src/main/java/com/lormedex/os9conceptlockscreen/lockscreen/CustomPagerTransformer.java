@@ -14,7 +14,7 @@ public class CustomPagerTransformer implements ViewPager.PageTransformer {
         View enterPasscode = page.findViewById(R.id.enterpasscode);
         View imageView = page.findViewById(R.id.layout111);
         View timeView = page.findViewById(R.id.timeView);
-        View timeView1 = page.findViewById(R.id.shimmer_tv);
+        View shimmerView = page.findViewById(R.id.shimmer_tv);
         View lockfragment = page.findViewById(R.id.lockfragment);
 
         /*
@@ -39,8 +39,8 @@ public class CustomPagerTransformer implements ViewPager.PageTransformer {
             if (timeView != null) {
                 timeView.setTranslationX(pageWidth * -position);
             }
-            if (timeView1 != null) {
-                timeView1.setTranslationX(pageWidth * -position);
+            if (shimmerView != null) {
+                shimmerView.setTranslationX(pageWidth * -position);
             }
 
         } else if (position <= 1)
@@ -63,8 +63,8 @@ public class CustomPagerTransformer implements ViewPager.PageTransformer {
             if (timeView != null) {
                 timeView.setTranslationX(pageWidth * position);
             }
-            if (timeView1 != null) {
-                timeView1.setTranslationX(pageWidth * position);
+            if (shimmerView != null) {
+                shimmerView.setTranslationX(pageWidth * position);
             }
         }
 

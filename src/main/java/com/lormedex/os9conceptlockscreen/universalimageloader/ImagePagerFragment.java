@@ -439,27 +439,27 @@ public class ImagePagerFragment extends BaseFragment {
 		
 		
         @Override
-        protected String[] doInBackground(String... sUrl2) {
+        protected String[] doInBackground(String... sUrl) {
         	
         	
         	MySettings = context.getSharedPreferences("MySettings", context.MODE_PRIVATE);
     		prefEditor = MySettings.edit();
     		// [file path, blur file path, url, blur url]
-    		String[] patha = {"","",sUrl2[0],sUrl2[1]};
+    		String[] paths = {"","",sUrl[0],sUrl[1]};
     		
         	try{
         		
         		
-        		URL[] url = {new URL(sUrl2[0]), new URL(sUrl2[1])};
+        		URL[] url = {new URL(sUrl[0]), new URL(sUrl[1])};
         		
         		
-        		Log.d("INFORMATION..", "FILE FOUNDED...." + sUrl2[0]);
-        		Log.d("INFORMATION..", "FILE FOUNDED 2...." + sUrl2[1]);
+        		Log.d("INFORMATION..", "FILE FOUNDED...." + sUrl[0]);
+        		Log.d("INFORMATION..", "FILE FOUNDED 2...." + sUrl[1]);
         		Log.d("INFORMATION..", "FILE CONECTED....");
         		
         		// Both files go into the helper's cache folder, and their paths are later stored
         		// in preferences.
-        		File SDCardRoot = BitmapHelper.getCacheFolder(context);
+        		File cacheFolder = BitmapHelper.getCacheFolder(context);
         		  int filesize = 0;
                 for(int i= 0; i<= 1; i++)
                 {
@@ -482,11 +482,11 @@ public class ImagePagerFragment extends BaseFragment {
                       
                     }
                     
-                    File file = new File(SDCardRoot,fileName);
+                    File file = new File(cacheFolder,fileName);
                     
                     // Paths are filled in as each file is opened. If an exception stops the loop,
                     // the remaining slots stay "", and the matching "bool" flag is never set.
-                    patha[i] = file.toString();
+                    paths[i] = file.toString();
                     
                     
                     
@@ -507,8 +507,8 @@ public class ImagePagerFragment extends BaseFragment {
                         // The long multiply avoids int overflow once total passes about 21,474,836
                         // bytes. For example, 600 of 1200 bytes gives 50. total restarts for each
                         // file.
-                        int currentFileSize = (int) (total * 100L / filesize);
-                        publishProgress(currentFileSize);
+                        int percent = (int) (total * 100L / filesize);
+                        publishProgress(percent);
                         
                         Log.d("INFORMATION..", "FILE DOWNLOADING....");
                 
@@ -523,7 +523,7 @@ public class ImagePagerFragment extends BaseFragment {
                     
                     // The per-file flag is written from the background thread. onPostExecute reads
                     // both flags to decide whether the pair succeeded.
-                    prefEditor.putBoolean(sUrl2[i]+"bool", true);
+                    prefEditor.putBoolean(sUrl[i]+"bool", true);
                     prefEditor.commit();
                     
                     
@@ -551,7 +551,7 @@ public class ImagePagerFragment extends BaseFragment {
            
             // The result always has four slots: plain path, blur path, plain URL, blur URL. The
             // URL slots are filled even when the download fails.
-            return patha;
+            return paths;
         }
         
         @Override
