@@ -9,7 +9,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences MySettings = context.getSharedPreferences("MySettings", 0);
+        SharedPreferences MySettings = context.getSharedPreferences("MySettings", Context.MODE_PRIVATE);
         boolean enableLockScreenValue = MySettings.getBoolean("enableLockScreenToggleButton", true);
 
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) && enableLockScreenValue) {

@@ -32,7 +32,7 @@ public class LockScreenActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_screen);
-        MySettings = getSharedPreferences("MySettings", 0);
+        MySettings = getSharedPreferences("MySettings", MODE_PRIVATE);
 
         ViewPager pager = (ViewPager) findViewById(R.id.lockPager);
         // Reverse drawing order keeps the clock page above the passcode page as it fades.

@@ -17,7 +17,7 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!getSharedPreferences("MySettings", 0).getBoolean("enableLockScreenToggleButton", true)) {
+        if (!getSharedPreferences("MySettings", MODE_PRIVATE).getBoolean("enableLockScreenToggleButton", true)) {
             stopSelf();
             return START_NOT_STICKY;
         }

@@ -38,7 +38,7 @@ public class ChangePasscode extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences MySettings = getSharedPreferences("MySettings", 0);
+        SharedPreferences MySettings = getSharedPreferences("MySettings", MODE_PRIVATE);
         MySettings.edit();
         setContentView(R.layout.activity_change_passcode);
 
@@ -137,7 +137,7 @@ public class ChangePasscode extends ActionBarActivity {
         buttonRing3 = (Button) findViewById(R.id.buttonRing3);
         buttonRing4 = (Button) findViewById(R.id.buttonRing4);
         count++;
-        SharedPreferences MySettings = getSharedPreferences("MySettings", 0);
+        SharedPreferences MySettings = getSharedPreferences("MySettings", MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = MySettings.edit();
         boolean vibrate = MySettings.getBoolean("enableLockVibrationToggleButton", true);
         boolean sound = MySettings.getBoolean("enableLockSoundToggleButton", true);

@@ -16,7 +16,7 @@ public class GuideActivity extends ActionBarActivity {
     }
 
     public void onClickGotIt(View view) {
-        getSharedPreferences("MySettings", 0).edit().putBoolean("checkFirstUse", false).commit();
+        getSharedPreferences("MySettings", MODE_PRIVATE).edit().putBoolean("checkFirstUse", false).commit();
         finish();
     }
 }

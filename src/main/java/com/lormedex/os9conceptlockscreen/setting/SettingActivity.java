@@ -23,7 +23,7 @@ public class SettingActivity extends ActionBarActivity implements CompoundButton
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        MySettings = getSharedPreferences("MySettings", 0);
+        MySettings = getSharedPreferences("MySettings", MODE_PRIVATE);
 
         // Each toggle's id is the name of the MySettings key it stands for.
         for (int id : new int[] {R.id.enableLockScreenToggleButton,

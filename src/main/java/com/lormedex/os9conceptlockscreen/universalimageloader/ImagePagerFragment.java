@@ -97,7 +97,7 @@ public class ImagePagerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	
-    	MySettings = getActivity().getSharedPreferences("MySettings", getActivity().MODE_PRIVATE);
+    	MySettings = getActivity().getSharedPreferences("MySettings", Context.MODE_PRIVATE);
 		prefEditor = MySettings.edit();
         
         
@@ -107,7 +107,7 @@ public class ImagePagerFragment extends BaseFragment {
         pager = (ViewPager) rootView.findViewById(R.id.pager);
         pager.setAdapter(new ImageAdapter());
         // The start page comes from the fragment arguments and falls back to 0.
-        pager.setCurrentItem(getArguments().getInt("com.nostra13.example.universalimageloader.IMAGE_POSITION", 0));
+        pager.setCurrentItem(getArguments().getInt(Constants.Extra.IMAGE_POSITION, 0));
         
         
         
@@ -442,7 +442,7 @@ public class ImagePagerFragment extends BaseFragment {
         protected String[] doInBackground(String... sUrl) {
         	
         	
-        	MySettings = context.getSharedPreferences("MySettings", context.MODE_PRIVATE);
+        	MySettings = context.getSharedPreferences("MySettings", Context.MODE_PRIVATE);
     		prefEditor = MySettings.edit();
     		// [file path, blur file path, url, blur url]
     		String[] paths = {"","",sUrl[0],sUrl[1]};
@@ -570,7 +570,7 @@ public class ImagePagerFragment extends BaseFragment {
         	
         	downloadProgressDialog.hide();
         	
-        	MySettings = context.getSharedPreferences("MySettings", context.MODE_PRIVATE);
+        	MySettings = context.getSharedPreferences("MySettings", Context.MODE_PRIVATE);
     		prefEditor = MySettings.edit();
         	
         	
