@@ -39,7 +39,6 @@ public class ChangePasscode extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences MySettings = getSharedPreferences("MySettings", MODE_PRIVATE);
-        MySettings.edit();
         setContentView(R.layout.activity_change_passcode);
 
         tv = (TextView) findViewById(R.id.textView1);
@@ -215,9 +214,8 @@ public class ChangePasscode extends ActionBarActivity {
                     startService(new Intent(getBaseContext(), UpdateService.class));
                     finish();
                 } else {
-                    Toast wrong = Toast.makeText(getApplicationContext(),
-                            "Confirm the Correct Passcode", Toast.LENGTH_SHORT);
-                    wrong.show();
+                    Toast.makeText(getApplicationContext(),
+                            "Confirm the Correct Passcode", Toast.LENGTH_SHORT).show();
                     shakingcycle();
                     vibrationFunction(vibrate, 500);
                 }
@@ -234,9 +232,8 @@ public class ChangePasscode extends ActionBarActivity {
                     finish();
                 }else{
 
-                    Toast wrong = Toast.makeText(getApplicationContext(),
-                            "Wrong Passcode", Toast.LENGTH_SHORT);
-                    wrong.show();
+                    Toast.makeText(getApplicationContext(),
+                            "Wrong Passcode", Toast.LENGTH_SHORT).show();
                     shakingcycle();
                     vibrationFunction(vibrate, 600);
                 }

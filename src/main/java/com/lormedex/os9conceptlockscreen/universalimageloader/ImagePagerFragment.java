@@ -285,11 +285,6 @@ public class ImagePagerFragment extends BaseFragment {
 						
 						downloadProgressDialog.show();
 						
-						url1 = imageUrls[urlPosition];
-						url2 = imageUrlsBlur[urlPosition];
-						
-					
-						
 						Log.d("imageurl = ", url1);
 						
 						int length = url1.length();
